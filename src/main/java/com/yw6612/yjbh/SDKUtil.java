@@ -190,6 +190,7 @@ public class SDKUtil {
 	}
 
 	public static void onSaveInstanceState(Bundle outState) {
+		masterSDK.onSaveInstanceState(outState);
 	}
 
 
@@ -307,7 +308,7 @@ public class SDKUtil {
 					.build();
 
 			Request request = new Request.Builder()
-					.url("https://sign.example/661/getSign")
+					.url(APPConfig.ins.getString("signUrl"))
 					.post(formBody)
 					.build();
 			Call call = mOkHttpClient.newCall(request);
