@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -30,11 +33,12 @@ import org.robolectric.shadows.ShadowToast;
  * The start (mvn -B test-compile exec:exec; the plain test run skips it): the app under Robolectric
  * on a device with GL ES 2.0. -Daccount signs the player in, -Dsettings is copied into the preload
  * folder as config.json, and -Dscript plays the game script, a line each: "ID MESSAGE", TAP on the
- * launcher background, or BACK.
+ * launcher background, or BACK. It prints the screen, toasts, the clipboard and started activities.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     private int toasts;
+    private ClipData clip;
 
     @Test
     public void start() throws Exception {
@@ -85,6 +89,15 @@ public class Start {
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        if (clipboard.getPrimaryClip() != clip) {
+            clip = clipboard.getPrimaryClip();
+            System.out.println("clipboard: " + clip.getItemAt(0).getText());
+        }
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        if (started != null) {
+            System.out.println("started: " + started);
         }
     }
 }
