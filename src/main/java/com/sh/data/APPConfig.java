@@ -39,11 +39,8 @@ public class APPConfig {
 
     private JSONObject getCurrent() {
         File file = new File(getAPP_preloadPath(), "config.json");
-        if (!file.exists()) {
-            return getBase();
-        }
         try {
-            return read(new FileInputStream(file));
+            return file.exists() ? read(new FileInputStream(file)) : getBase();
         } catch (IOException | JSONException e) {
             e.printStackTrace();
             return getBase();
