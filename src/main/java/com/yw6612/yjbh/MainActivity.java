@@ -215,6 +215,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         super.onResume();
         // The engine is resumed and paused together with the activity.
         nativeAndroid.resume();
+        if (myOrientation != null) myOrientation.enable();
         SDKUtil.onResume();
     }
     @Override
@@ -231,6 +232,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     protected void onPause() {
         super.onPause();
         nativeAndroid.pause();
+        if (myOrientation != null) myOrientation.disable();
         SDKUtil.onPause();
     }
 

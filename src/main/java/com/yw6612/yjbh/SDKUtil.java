@@ -215,9 +215,9 @@ public class SDKUtil {
 			JSONObject json = new JSONObject(msgStr);
 			 String userName =userid;
 			 String sid=json.getString("sid");
-			 String roleName=json.getString("roleName")=="null"?"":json.getString("roleName");
+			 String roleName="null".equals(json.getString("roleName"))?"":json.getString("roleName");
 			 String level=json.getString("level");
-			 String roleId=json.getString("roleId")=="null"?"":json.getString("roleId");
+			 String roleId="null".equals(json.getString("roleId"))?"":json.getString("roleId");
 			 String roleBalance = "0";
 			 String serverName=json.getString("serverName");
 			 String vipLevel = "0";
