@@ -93,7 +93,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     public void showLoginBg()
     {
         setContentView(R.layout.activity_launcher);
-        btnLogin = (RelativeLayout) findViewById(R.id.bg);
+        btnLogin = findViewById(R.id.bg);
         btnLogin.setOnClickListener(this);
     }
     @Override
@@ -155,7 +155,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
         nativeAndroid.setExternalInterface("ReqGetUserName",new INativePlayer.INativeInterface(){
             @Override
             public void callback(String message) {
-                getWindowManager().getDefaultDisplay();
                 Point point = new Point();
                 getWindowManager().getDefaultDisplay().getRealSize(point);
                 Log.e("进入游戏,刘海高：",""+ screenleftMargin * 1136 /point.x);
