@@ -213,7 +213,6 @@ public class SDKUtil {
 	public static void sdkUploadGameRoleInfo(String opType,String msgStr) {
 		try {
 			JSONObject json = new JSONObject(msgStr);
-			 String userName =userid;
 			 String sid=json.getString("sid");
 			 String roleName="null".equals(json.getString("roleName"))?"":json.getString("roleName");
 			 String level=json.getString("level");
