@@ -56,8 +56,8 @@ public class MessageManager {
      * This is called from the SDK login callback only after nativeAndroid.initialize has
      * succeeded, so the activity's engine already exists.
      */
-    public void initMsgs(MainActivity mainBaseActivity1) {
-        mainBaseActivity = mainBaseActivity1;
+    public void initMsgs(MainActivity activity) {
+        mainBaseActivity = activity;
         nativeAndroid = mainBaseActivity.nativeAndroid;
         addCallBack("sendToNative");
         addCallBack("@onState");
